@@ -1,0 +1,10 @@
+package com.lannorex.englishspanish;
+
+/**
+  * Automatically generated file. DO NOT MODIFY
+  */
+public final class Manifest { 
+  public static final class permission {
+    public static final String C2D_MESSAGE="com.lannorex.englishspanish.permission.C2D_MESSAGE";
+  }
+}
