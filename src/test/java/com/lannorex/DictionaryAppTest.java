@@ -2,40 +2,60 @@ package com.lannorex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
 
+import dictionary.DictionaryService;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The jobs each of the five apps offers, run through its MainActivity; each app's
- * MainActivityTest runs them on its own code.
+ * The jobs each of the five apps offers, run through its MainActivity against the dictionary
+ * service stand-in; each app's MainActivityTest runs them on its own code.
  */
 public abstract class DictionaryAppTest {
 
     private final Class<? extends Activity> mainActivity;
+    private final String translationOfTree;
+    protected DictionaryService service;
     private ActivityController<? extends Activity> controller;
     protected Activity activity;
 
-    protected DictionaryAppTest(Class<? extends Activity> mainActivity) {
+    protected DictionaryAppTest(Class<? extends Activity> mainActivity, String translationOfTree) {
         this.mainActivity = mainActivity;
+        this.translationOfTree = translationOfTree;
     }
 
     @Before
     public void startAsTheLauncherDoes() throws Exception {
+        service = new DictionaryService(0);
+        System.setProperty("dictionary.url", "http://127.0.0.1:" + service.getPort() + "/");
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(mainActivity.getName(), launch.getComponent().getClassName());
@@ -43,11 +63,80 @@ public abstract class DictionaryAppTest {
         activity = controller.get();
     }
 
+    @After
+    public void stopService() {
+        service.stop();
+    }
+
     @Test
     public void startShowsTitleEmptyWordPageAndClosedDrawer() {
         assertEquals(string("app_name"), ((Toolbar) view("toolbar")).getTitle().toString());
         assertEquals(string("emptyWord"), web().getLastLoadData().data);
         assertFalse(drawer().isDrawerOpen(GravityCompat.START));
+    }
+
+    @Test
+    public void searchButtonShowsThePageAndSelectsTheWord() throws Exception {
+        search("tree");
+        waitUntil(() -> page() != null);
+        assertTrue(page(), page().contains("<li>" + translationOfTree + "</li>"));
+        assertEquals(0, field().getSelectionStart());
+        assertEquals(4, field().getSelectionEnd());
+        assertTrue(field().isFocused());
+    }
+
+    @Test
+    public void searchButtonAsksForAWordWhenTheFieldIsEmpty() {
+        search("");
+        assertEquals(string("please_enter_a_word"), web().getLastLoadData().data);
+    }
+
+    @Test
+    public void enterShowsTheWaitPageOnKeyDownAndLooksUpOnKeyUp() throws Exception {
+        field().setText("tree");
+        field().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals(string("waitMessage"), page());
+        field().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        waitUntil(() -> page().contains(translationOfTree));
+        assertTrue(page(), page().contains("<li>" + translationOfTree + "</li>"));
+    }
+
+    @Test
+    public void typingListsTheServiceWordsAndPickingOneLooksItUp() throws Exception {
+        field().setText("ho");
+        waitUntil(() -> field().getAdapter().getCount() > 0);
+        List<Object> suggestions = new ArrayList<>();
+        for (int i = 0; i < field().getAdapter().getCount(); i++) {
+            suggestions.add(field().getAdapter().getItem(i));
+        }
+        assertEquals(Arrays.asList("horse", "hot", "hotel", "house"), suggestions);
+        field().showDropDown(); // a phone shows it on its own; Robolectric's window counts as hidden
+        ListPopupWindow dropdown = ReflectionHelpers.getField(field(), "mPopup");
+        dropdown.getListView().performItemClick(null, 3, 3);
+        assertEquals("house", field().getText().toString());
+        waitUntil(() -> page().contains("house"));
+        assertTrue(page(), page().contains("<h2>house</h2>"));
+    }
+
+    @Test
+    public void lookupWithoutNetworkShowsNoNetwork() {
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        search("tree");
+        assertEquals(string("no_network"), page());
+    }
+
+    @Test
+    public void lookupWithTheServiceUnreachableSaysSoInTheField() throws Exception {
+        service.stop();
+        search("tree");
+        waitUntil(() -> field().getText().toString().equals("That didn't work!"));
+        assertEquals("That didn't work!", field().getText().toString());
+    }
+
+    private void search(String word) {
+        field().setText(word);
+        view("submitButton").performClick();
     }
 
     private int id(String name, String type) {
@@ -63,11 +152,27 @@ public abstract class DictionaryAppTest {
         return (T) activity.findViewById(id(name, "id"));
     }
 
+    private AutoCompleteTextView field() {
+        return view("txtLang");
+    }
+
     private DrawerLayout drawer() {
         return view("drawer_layout");
     }
 
     private ShadowWebView web() {
         return shadowOf((WebView) view("wvResult"));
+    }
+
+    private String page() {
+        ShadowWebView.LoadDataWithBaseURL last = web().getLastLoadDataWithBaseURL();
+        return last == null ? null : last.data;
+    }
+
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

@@ -66,7 +66,7 @@ public class Dictionary {
     public String getUrl(String word, String from, String to) {
         String url = "";
         try {
-            url = "https://www.dictionary-service.example/external/android/android-request.php?selectMenuLang=1&txtLang=";
+            url = System.getProperty("dictionary.url", "https://www.dictionary-service.example/") + "external/android/android-request.php?selectMenuLang=1&txtLang=";
             url += URLEncoder.encode(word,"UTF-8");
             url += "&selectFrom=";
             url += URLEncoder.encode(from,"UTF-8");
@@ -93,7 +93,7 @@ public class Dictionary {
     public String getResult(String word, String from, String to) {
         String url = "";
         try {
-            url = "https://www.dictionary-service.example/external/android/android-request.php?selectMenuLang=1&txtLang=";
+            url = System.getProperty("dictionary.url", "https://www.dictionary-service.example/") + "external/android/android-request.php?selectMenuLang=1&txtLang=";
             url += URLEncoder.encode(word,"UTF-8");
             url += "&selectFrom=";
             url += URLEncoder.encode(from,"UTF-8");
@@ -125,7 +125,7 @@ public class Dictionary {
 
         String url = "";
         try {
-            url = "https://www.dictionary-service.example/external/android/android-suggestions.php?selectMenuLang=1&txtLang=";
+            url = System.getProperty("dictionary.url", "https://www.dictionary-service.example/") + "external/android/android-suggestions.php?selectMenuLang=1&txtLang=";
             url += URLEncoder.encode(word,"UTF-8");
             url += "&selectFrom=";
             url += URLEncoder.encode(from,"UTF-8");

@@ -48,7 +48,7 @@ public class Dictionary {
     public String getUrl(String word, String from, String to) {
         String url = "";
         try {
-            url = "http://www.dictionary-service.example/external/android/android-request.php?selectMenuLang=1" +
+            url = System.getProperty("dictionary.url", "http://www.dictionary-service.example/") + "external/android/android-request.php?selectMenuLang=1" +
                     "&txtLang=" + URLEncoder.encode(word, "UTF-8")+
                     "&selectFrom=" + URLEncoder.encode(from, "UTF-8") +
                     "&selectTo=" + URLEncoder.encode(to, "UTF-8") +
@@ -63,7 +63,7 @@ public class Dictionary {
     public String getResult(String word, String from, String to) {
         String url = "";
         try {
-            url = "http://www.dictionary-service.example/external/android/android-request.php?selectMenuLang=1" +
+            url = System.getProperty("dictionary.url", "http://www.dictionary-service.example/") + "external/android/android-request.php?selectMenuLang=1" +
                     "&txtLang=" + URLEncoder.encode(word, "UTF-8")+
                     "&selectFrom=" + URLEncoder.encode(from, "UTF-8") +
                     "&selectTo=" + URLEncoder.encode(to, "UTF-8") +
@@ -86,7 +86,7 @@ public class Dictionary {
         String strHtmlContent = "";
 
         try {
-            strUrlSuggestion = "http://www.dictionary-service.example/external/android/android-suggestions.php?selectMenuLang=1"+
+            strUrlSuggestion = System.getProperty("dictionary.url", "http://www.dictionary-service.example/") + "external/android/android-suggestions.php?selectMenuLang=1"+
                     "&txtLang="+URLEncoder.encode(word, "UTF-8")+"&selectFrom="+URLEncoder.encode(from, "UTF-8")+"&selectTo="+URLEncoder.encode(to, "UTF-8")+
                     "&submit=Search";
 

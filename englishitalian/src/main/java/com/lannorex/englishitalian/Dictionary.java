@@ -53,7 +53,7 @@ public class Dictionary {
     public String getUrl(String strWordParam, String strSelectFromParam, String strSelectToParam) {
         String url = "";
         try {
-            url = "https://www.wordservice.example/" + "external/android/android-request.php?selectMenuLang=1" +
+            url = System.getProperty("dictionary.url", "https://www.wordservice.example/") + "external/android/android-request.php?selectMenuLang=1" +
                     "&txtLang=" + URLEncoder.encode(strWordParam, "UTF-8") + "&selectFrom=" + URLEncoder.encode(strSelectFromParam, "UTF-8") +
                     "&selectTo=" + URLEncoder.encode(strSelectToParam, "UTF-8") + "&version=1" +
                     "&code=ld" + activity.getString(R.string.selectFromShort) +
@@ -86,7 +86,7 @@ public class Dictionary {
     public List<String> getSuggestions(String strWordParam, String strSelectFromParam, String strSelectToParam) {
         List<String> strList = new ArrayList<String>();
         try {
-            String url = "https://www.wordservice.example/" + "external/android/android-suggestions.php?selectMenuLang=1" +
+            String url = System.getProperty("dictionary.url", "https://www.wordservice.example/") + "external/android/android-suggestions.php?selectMenuLang=1" +
                     "&txtLang=" + URLEncoder.encode(strWordParam, "UTF-8") + "&selectFrom=" + URLEncoder.encode(strSelectFromParam, "UTF-8") +
                     "&selectTo=" + URLEncoder.encode(strSelectToParam, "UTF-8") + "&submit=Search";
             String strHtmlContent = "";

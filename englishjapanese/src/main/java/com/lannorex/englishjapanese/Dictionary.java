@@ -63,7 +63,7 @@ public class Dictionary {
         try {
             // Each user value is URL-encoded as UTF-8; for example "ice cream" becomes
             // "ice+cream". The code suffix joins two string resources directly after "ld".
-            url = "http://www.wordlookup.example/external/android/android-request.php" +
+            url = System.getProperty("dictionary.url", "http://www.wordlookup.example/") + "external/android/android-request.php" +
                     "?selectMenuLang=1&txtLang=" + URLEncoder.encode(word, "UTF-8") + "&selectFrom=" +
                     URLEncoder.encode(fromLang, "UTF-8") + "&selectTo=" +
                     URLEncoder.encode(toLang, "UTF-8") + "&version=1&code=ld" +
@@ -82,7 +82,7 @@ public class Dictionary {
     public String getResult(String word, String fromLang, String toLang) {
         String url = "";
         try {
-            url = "http://www.wordlookup.example/external/android/android-request.php" +
+            url = System.getProperty("dictionary.url", "http://www.wordlookup.example/") + "external/android/android-request.php" +
                     "?selectMenuLang=1&txtLang=" + URLEncoder.encode(word, "UTF-8") + "&selectFrom=" +
                     URLEncoder.encode(fromLang, "UTF-8") + "&selectTo=" +
                     URLEncoder.encode(toLang, "UTF-8") + "&version=1&code=ld" +
@@ -111,7 +111,7 @@ public class Dictionary {
         List<String> strList = new ArrayList<String>();
         try {
             String strSuggestionsUrl =
-                    "http://www.wordlookup.example/external/android/android-suggestions.php" +
+                    System.getProperty("dictionary.url", "http://www.wordlookup.example/") + "external/android/android-suggestions.php" +
                             "?selectMenuLang=1&txtLang=" + URLEncoder.encode(word, "UTF-8") + "&selectFrom=" +
                             URLEncoder.encode(fromLang, "UTF-8") + "&selectTo=" +
                             URLEncoder.encode(toLang, "UTF-8") + "&submit=Search";

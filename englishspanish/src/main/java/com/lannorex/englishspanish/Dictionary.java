@@ -65,7 +65,7 @@ public class Dictionary
 
 		try
 		{
-			url = "https://www.lookup-service.example/external/android/android-request.php?selectMenuLang=1&txtLang=" + URLEncoder.encode(word,
+			url = System.getProperty("dictionary.url", "https://www.lookup-service.example/") + "external/android/android-request.php?selectMenuLang=1&txtLang=" + URLEncoder.encode(word,
 				"UTF-8") + "&selectFrom=" + URLEncoder.encode(selectFrom, "UTF-8") + "&selectTo=" + URLEncoder.encode(selectTo, "UTF-8") + "&version=1&code=ld" + main.getString(R.string.selectFromShort) + main.getString(R.string.selectToShort);
 		}
 		catch (UnsupportedEncodingException e)
@@ -81,7 +81,7 @@ public class Dictionary
 
 		try
 		{
-			url = "https://www.lookup-service.example/external/android/android-request.php?selectMenuLang=1&txtLang=" + URLEncoder.encode(word,
+			url = System.getProperty("dictionary.url", "https://www.lookup-service.example/") + "external/android/android-request.php?selectMenuLang=1&txtLang=" + URLEncoder.encode(word,
 				"UTF-8") + "&selectFrom=" + URLEncoder.encode(selectFrom, "UTF-8") + "&selectTo=" + URLEncoder.encode(selectTo, "UTF-8") + "&version=1&code=ld" + main.getString(R.string.selectFromShort) + main.getString(R.string.selectToShort);
 		}
 		catch (UnsupportedEncodingException e)
@@ -109,7 +109,7 @@ public class Dictionary
 		try
 		{
 			// Uses the suggestions endpoint, which takes no version or code parameters.
-			url = "https://www.lookup-service.example/external/android/android-suggestions.php?selectMenuLang=1&txtLang=" + URLEncoder.encode(word,
+			url = System.getProperty("dictionary.url", "https://www.lookup-service.example/") + "external/android/android-suggestions.php?selectMenuLang=1&txtLang=" + URLEncoder.encode(word,
 				"UTF-8") + "&selectFrom=" + URLEncoder.encode(selectFrom, "UTF-8") + "&selectTo=" + URLEncoder.encode(selectTo, "UTF-8") + "&submit=Search";
 
 			String strHtmlContent = "";
