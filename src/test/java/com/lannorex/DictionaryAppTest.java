@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
@@ -21,6 +26,7 @@ import android.widget.ListPopupWindow;
 
 import dictionary.DictionaryService;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,6 +38,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -134,16 +142,96 @@ public abstract class DictionaryAppTest {
         assertEquals("That didn't work!", field().getText().toString());
     }
 
+    @Test
+    public void swapTurnsTitleToastAndLookupsAround() throws Exception {
+        view("changeButton").performClick();
+        String from = string("selectFrom");
+        String to = string("selectTo");
+        assertEquals(to + " " + from + " " + string("dictionary"), ((Toolbar) view("toolbar")).getTitle().toString());
+        assertEquals(to + "->" + from, ShadowToast.getTextOfLatestToast());
+        search(translationOfTree);
+        waitUntil(() -> page() != null);
+        assertTrue(page(), page().contains("<li>tree</li>"));
+    }
+
+    @Test
+    public void helpOpensTheHelpDialogAndClosesTheDrawer() {
+        pickFromDrawer("nav_help");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(string("help_dialog_title"), shadowOf(dialog).getTitle().toString());
+        assertEquals(string("help_dialog_text"), shadowOf(dialog).getMessage().toString());
+        assertEquals(string("ok"), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
+    public void rateOpensTheStoreOrElseItsWebPage() {
+        pickFromDrawer("nav_rate");
+        String app = activity.getPackageName();
+        assertEquals("market://details?id=" + app, shadowOf(activity).getNextStartedActivity().getDataString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ComponentName browser = new ComponentName("browser", "browser.Browser");
+        IntentFilter webPages = new IntentFilter(Intent.ACTION_VIEW);
+        webPages.addCategory(Intent.CATEGORY_DEFAULT);
+        webPages.addDataScheme("http");
+        webPages.addDataScheme("https");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, webPages);
+        pickFromDrawer("nav_rate");
+        String webPage = shadowOf(activity).getNextStartedActivity().getDataString();
+        assertTrue(webPage, webPage.endsWith("://play.google.com/store/apps/details?id=" + app));
+    }
+
+    @Test
+    public void privacyPolicyOpensItsPage() {
+        pickFromDrawer("nav_privacy_policy");
+        assertEquals(string("privacy_policy_url"), shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void backClosesAnOpenDrawerBeforeLeaving() {
+        drawer().openDrawer(GravityCompat.START);
+        settleDrawer();
+        activity.onBackPressed();
+        settleDrawer();
+        assertFalse(drawer().isDrawerOpen(GravityCompat.START));
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void rotationKeepsTheWordAndLooksItUpAgain() throws Exception {
+        field().setText("tree");
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        activity = controller.get();
+        waitUntil(() -> page() != null);
+        assertEquals("tree", field().getText().toString());
+        assertTrue(page(), page().contains("<li>" + translationOfTree + "</li>"));
+    }
+
     private void search(String word) {
         field().setText(word);
         view("submitButton").performClick();
+    }
+
+    private void pickFromDrawer(String item) {
+        drawer().openDrawer(GravityCompat.START);
+        settleDrawer();
+        assertTrue(drawer().isDrawerOpen(GravityCompat.START));
+        NavigationView navigation = view("nav_view");
+        navigation.getMenu().performIdentifierAction(id(item, "id"), 0);
+        settleDrawer();
+        assertFalse(drawer().isDrawerOpen(GravityCompat.START));
     }
 
     private int id(String name, String type) {
         return activity.getResources().getIdentifier(name, type, activity.getPackageName());
     }
 
-    protected String string(String name) {
+    private String string(String name) {
         return activity.getString(id(name, "string"));
     }
 
@@ -167,6 +255,14 @@ public abstract class DictionaryAppTest {
     private String page() {
         ShadowWebView.LoadDataWithBaseURL last = web().getLastLoadDataWithBaseURL();
         return last == null ? null : last.data;
+    }
+
+    /** Runs the drawer's animation frames, which a phone runs while drawing. */
+    private void settleDrawer() {
+        for (int frame = 0; frame < 50; frame++) {
+            drawer().computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
     }
 
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
