@@ -36,15 +36,15 @@ public class Launch {
         TextView field = view(activity, "txtLang");
         System.out.println(activity.getTitle() + ": " + page.getLastLoadData().data);
         for (String word : System.getProperty("words", "").split(",")) {
-            Object before = page.getLastLoadDataWithBaseURL();
+            Object before = page.getLastLoadDataWithBaseURL(), beforeData = page.getLastLoadData();
             field.setText(word);
             view(activity, "submitButton").performClick();
-            for (int i = 0; i < 100 && page.getLastLoadDataWithBaseURL() == before; i++) {
+            for (int i = 0; i < 100 && page.getLastLoadDataWithBaseURL() == before && page.getLastLoadData() == beforeData; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            System.out.println(word + ": " + (page.getLastLoadDataWithBaseURL() == before
-                    ? field.getText() : page.getLastLoadDataWithBaseURL().data));
+            System.out.println(word + ": " + (page.getLastLoadDataWithBaseURL() != before ? page.getLastLoadDataWithBaseURL().data
+                    : page.getLastLoadData() != beforeData ? page.getLastLoadData().data : field.getText()));
         }
         service.stop();
     }

@@ -124,6 +124,12 @@ public abstract class DictionaryAppTest {
         assertEquals("house", field().getText().toString());
         waitUntil(() -> page().contains("house"));
         assertTrue(page(), page().contains("<h2>house</h2>"));
+
+        field().setText("tree"); // a tapped suggestion leaves no Enter to swallow
+        field().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        waitUntil(() -> page().contains(translationOfTree));
+        assertTrue(page(), page().contains("<li>" + translationOfTree + "</li>"));
     }
 
     @Test

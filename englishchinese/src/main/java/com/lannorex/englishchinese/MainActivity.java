@@ -134,6 +134,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         isSuggestionSelected = false;
                     }
                 } else if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
+                    isSuggestionSelected = false;
                     // Hide auto complete box, if enter is pressed
                     if (txtLang.isPopupShowing()) {
                         txtLang.performCompletion();

@@ -115,6 +115,7 @@ public class MainActivity extends AppCompatActivity
                     } else if ((keyCode == KeyEvent.KEYCODE_ENTER)
                             && (event.getAction() == KeyEvent.ACTION_DOWN)) {
 
+                        isSuggestionSelected = false;
                         if (txtLang.isPopupShowing()) {
                             txtLang.performCompletion();
                         }

@@ -124,6 +124,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
                 else if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
                 {
+                    isSuggestionSelected = false;
                     if (txtLang.isPopupShowing())
                     {
                         txtLang.performCompletion();
