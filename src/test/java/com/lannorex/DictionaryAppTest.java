@@ -141,11 +141,14 @@ public abstract class DictionaryAppTest {
     }
 
     @Test
-    public void lookupWithTheServiceUnreachableSaysSoInTheField() throws Exception {
+    public void lookupWithTheServiceUnreachableSaysSoAndKeepsTheWord() throws Exception {
         service.stop();
-        search("tree");
-        waitUntil(() -> field().getText().toString().equals("That didn't work!"));
-        assertEquals("That didn't work!", field().getText().toString());
+        field().setText("tree");
+        field().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        waitUntil(() -> !page().equals(string("waitMessage")));
+        assertEquals("That didn't work!", page());
+        assertEquals("tree", field().getText().toString());
     }
 
     @Test
@@ -216,6 +219,16 @@ public abstract class DictionaryAppTest {
         waitUntil(() -> page() != null);
         assertEquals("tree", field().getText().toString());
         assertTrue(page(), page().contains("<li>" + translationOfTree + "</li>"));
+
+        field().setText(translationOfTree); // the swapped direction survives a rotation too
+        view("changeButton").performClick();
+        String swappedTitle = ((Toolbar) view("toolbar")).getTitle().toString();
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange();
+        activity = controller.get();
+        waitUntil(() -> page() != null);
+        assertEquals(swappedTitle, ((Toolbar) view("toolbar")).getTitle().toString());
+        assertTrue(page(), page().contains("<li>tree</li>"));
     }
 
     private void search(String word) {

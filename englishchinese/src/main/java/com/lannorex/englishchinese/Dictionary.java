@@ -43,12 +43,13 @@ public class Dictionary {
                             connection.getInputStream(), "UTF-8"));
             String inputLine;
 
-            while ((inputLine = in.readLine()) != null)
-                sb.append(inputLine + "\n");
-
-            // The reader is closed only on success; an IOException thrown while reading propagates
-            // before this line runs.
-            in.close();
+            try {
+                while ((inputLine = in.readLine()) != null)
+                    sb.append(inputLine + "\n");
+            } finally {
+                // Closed also when an IOException thrown while reading propagates.
+                in.close();
+            }
         } catch (MalformedURLException e) {
             // A malformed URL, including the empty string from a failed encode, yields an empty
             // result rather than an exception.

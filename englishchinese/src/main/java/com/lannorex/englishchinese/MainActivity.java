@@ -171,6 +171,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             /** Called when a drawer has settled in a completely open state. */
             public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 drawerView.requestFocus();
             }
         };
@@ -356,8 +357,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // The error text replaces the user's word in the input field.
-                        txtLang.setText("That didn't work!");
+                        // The error text replaces the wait message; the user's word stays.
+                        wvResult.loadDataWithBaseURL(null, "That didn't work!", mimeType, encoding, "about:blank");
                     }
                 });
 
@@ -404,6 +405,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // Important for orientation changes. See below
     //==============================================
     static final String WORD = "word";
+    static final String SELECT_FROM = "selectFrom";
+    static final String SELECT_TO = "selectTo";
+    static final String SELECT_FROM_PARAM = "selectFromParam";
+    static final String SELECT_TO_PARAM = "selectToParam";
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
+    }
 
     @Override
     // For handing lifecycle - Save UI state changes to the savedInstanceState.
@@ -411,8 +422,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // killed and restarted.
     // Save Activity State.
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        // Save the word currently entered.
+        // Save the word currently entered and the language direction.
         savedInstanceState.putString(WORD, txtLang.getText().toString());
+        savedInstanceState.putString(SELECT_FROM, strSelectFrom);
+        savedInstanceState.putString(SELECT_TO, strSelectTo);
+        savedInstanceState.putString(SELECT_FROM_PARAM, strSelectFromParam);
+        savedInstanceState.putString(SELECT_TO_PARAM, strSelectToParam);
 
         super.onSaveInstanceState(savedInstanceState);
     }
@@ -422,6 +437,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // This bundle has also been passed to onCreate.
     // Restore Activity State.
     public void onRestoreInstanceState(Bundle savedInstanceState) {
+        strSelectFrom = savedInstanceState.getString(SELECT_FROM);
+        strSelectTo = savedInstanceState.getString(SELECT_TO);
+        strSelectFromParam = savedInstanceState.getString(SELECT_FROM_PARAM);
+        strSelectToParam = savedInstanceState.getString(SELECT_TO_PARAM);
+        setTitle(strSelectFrom + " " + strSelectTo + " " + getString(R.string.dictionary));
         txtLang.setText(savedInstanceState.getString(WORD));
 
         // Restoring the saved word immediately repeats the lookup, so a rotation issues a new

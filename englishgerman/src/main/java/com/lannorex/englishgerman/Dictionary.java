@@ -33,10 +33,13 @@ public class Dictionary {
         BufferedReader buffreader = new BufferedReader(new InputStreamReader(urlcon.getInputStream(), "UTF-8")); //important "UTF-8"
 
         String line = null;
+        try {
         while ((line = buffreader.readLine()) != null) {
             strHtmlContent.append(line + "\n");
         }
+        } finally {
         buffreader.close();
+        }
 
         }catch (MalformedURLException e){
         e.printStackTrace();

@@ -75,6 +75,10 @@ public class MainActivity extends AppCompatActivity
     private static final int DIALOG_HELP = 1;
 
     static final String WORD = "word";
+    static final String SELECT_FROM = "selectFrom";
+    static final String SELECT_TO = "selectTo";
+    static final String SELECT_FROM_PARAM = "selectFromParam";
+    static final String SELECT_TO_PARAM = "selectToParam";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -152,6 +156,7 @@ public class MainActivity extends AppCompatActivity
             }
 
             public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 drawerView.requestFocus();
             }
         };
@@ -325,7 +330,7 @@ public class MainActivity extends AppCompatActivity
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        txtLang.setText("That didn't work!");
+                        wvResult.loadDataWithBaseURL(null, "That didn't work!", mimeType, encoding, "about:blank");
                     }
                 });
 
@@ -458,16 +463,31 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         //txtLang is the name of the AutoCompleteTextView
 
         outState.putString(WORD, txtLang.getText().toString());
+        outState.putString(SELECT_FROM, strSelectFrom);
+        outState.putString(SELECT_TO, strSelectTo);
+        outState.putString(SELECT_FROM_PARAM, strSelectFromParam);
+        outState.putString(SELECT_TO_PARAM, strSelectToParam);
 
         super.onSaveInstanceState(outState);
     }
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
+        strSelectFrom = savedInstanceState.getString(SELECT_FROM);
+        strSelectTo = savedInstanceState.getString(SELECT_TO);
+        strSelectFromParam = savedInstanceState.getString(SELECT_FROM_PARAM);
+        strSelectToParam = savedInstanceState.getString(SELECT_TO_PARAM);
+        setTitle(strSelectFrom + " " + strSelectTo + " " + getString(R.string.dictionary));
         //txtLang is the name of the AutoCompleteTextView
 
         txtLang.setText(savedInstanceState.getString(WORD));

@@ -35,10 +35,13 @@ public class Dictionary {
             URLConnection urlConnection = urlObj.openConnection();
             BufferedReader bufferReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
             String strInputLine = "";
-            while ((strInputLine = bufferReader.readLine()) != null) {
-                bufferHtmlContent.append(strInputLine + "\n");
+            try {
+                while ((strInputLine = bufferReader.readLine()) != null) {
+                    bufferHtmlContent.append(strInputLine + "\n");
+                }
+            } finally {
+                bufferReader.close();
             }
-            bufferReader.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

@@ -58,6 +58,10 @@ public class MainActivity extends AppCompatActivity implements
     private Dictionary dictionary = new Dictionary(this);
     private static final int DIALOG_HELP = 1;
     static final String WORD = "word";
+    static final String SELECT_FROM = "selectFrom";
+    static final String SELECT_TO = "selectTo";
+    static final String SELECT_FROM_PARAM = "selectFromParam";
+    static final String SELECT_TO_PARAM = "selectToParam";
     private DrawerLayout drawer;
     private ImageButton submitButton, changeButton;
     private boolean isCompleted = false;
@@ -151,6 +155,7 @@ public class MainActivity extends AppCompatActivity implements
             }
 
             public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
                 view.requestFocus();
             }
         };
@@ -330,9 +335,9 @@ public class MainActivity extends AppCompatActivity implements
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // On failure the message goes into the input field itself and replaces the
-                        // user's word.
-                        txtLang.setText("That didn't work!");
+                        // On failure the message goes into the result view and replaces the wait
+                        // message; the user's word stays.
+                        wvResult.loadDataWithBaseURL(null, "That didn't work!", mimeType, encoding, "about:blank");
                     }
                 });
 // Add the request to the RequestQueue.
@@ -461,14 +466,30 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle savedState) {
-        // Saves the typed word under WORD so it can be put back after recreation.
+        // Saves the typed word under WORD and the language direction so they can be put back
+        // after recreation.
         savedState.putString(WORD, txtLang.getText().toString());
+        savedState.putString(SELECT_FROM, strSelectFrom);
+        savedState.putString(SELECT_TO, strSelectTo);
+        savedState.putString(SELECT_FROM_PARAM, strSelectFromParam);
+        savedState.putString(SELECT_TO_PARAM, strSelectToParam);
         super.onSaveInstanceState(savedState);
     }
 
     @Override
     public void onRestoreInstanceState(Bundle savedState) {
+        strSelectFrom = savedState.getString(SELECT_FROM);
+        strSelectTo = savedState.getString(SELECT_TO);
+        strSelectFromParam = savedState.getString(SELECT_FROM_PARAM);
+        strSelectToParam = savedState.getString(SELECT_TO_PARAM);
+        setTitle(strSelectFrom + " " + strSelectTo + " " + getString(R.string.dictionary));
         // Puts the saved word back and runs its lookup again, because the WebView content is not
         // restored here.
         txtLang.setText(savedState.getString(WORD));

@@ -41,11 +41,13 @@ public class Dictionary {
             BufferedReader in = new BufferedReader(
                     new InputStreamReader(urlConn.getInputStream(), "UTF-8"));
 
-            while ((strReadLine = in.readLine()) != null) {
-                strResult.append(strReadLine + "\n");
+            try {
+                while ((strReadLine = in.readLine()) != null) {
+                    strResult.append(strReadLine + "\n");
+                }
+            } finally {
+                in.close();
             }
-
-            in.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

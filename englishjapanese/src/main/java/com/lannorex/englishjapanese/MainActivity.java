@@ -85,6 +85,10 @@ public class MainActivity extends AppCompatActivity
     final String encoding = "UTF-8";
 
     static final String WORD = "word";
+    static final String SELECT_FROM = "selectFrom";
+    static final String SELECT_TO = "selectTo";
+    static final String SELECT_FROM_PARAM = "selectFromParam";
+    static final String SELECT_TO_PARAM = "selectToParam";
 
     private boolean adEnabled = true;
 
@@ -173,6 +177,7 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // Moves focus into the drawer, away from the text box, while it is open.
                 drawerView.requestFocus();
             }
@@ -360,9 +365,9 @@ public class MainActivity extends AppCompatActivity
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                // On failure the message replaces the user's typed word in the
-                                // text box instead of appearing in the result view.
-                                txtLang.setText("That didn't work!");
+                                // On failure the message replaces the wait message in the result
+                                // view; the user's typed word stays in the text box.
+                                wvResult.loadDataWithBaseURL(null, "That didn't work!", mimeType, encoding, "about:blank");
                             }
                         });
 
@@ -407,9 +412,20 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Only the typed word is saved; the result is fetched again when the state is restored.
+        // The typed word and the language direction are saved; the result is fetched again when
+        // the state is restored.
         outState.putString(WORD, txtLang.getText().toString());
+        outState.putString(SELECT_FROM, strSelectFrom);
+        outState.putString(SELECT_TO, strSelectTo);
+        outState.putString(SELECT_FROM_PARAM, strSelectFromParam);
+        outState.putString(SELECT_TO_PARAM, strSelectToParam);
         super.onSaveInstanceState(outState);
     }
 
@@ -418,6 +434,11 @@ public class MainActivity extends AppCompatActivity
      */
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
+        strSelectFrom = savedInstanceState.getString(SELECT_FROM);
+        strSelectTo = savedInstanceState.getString(SELECT_TO);
+        strSelectFromParam = savedInstanceState.getString(SELECT_FROM_PARAM);
+        strSelectToParam = savedInstanceState.getString(SELECT_TO_PARAM);
+        setTitle(strSelectFrom + " " + strSelectTo + " " + getString(R.string.dictionary));
         // Setting the text before the lookup makes performNetworkLookup use the restored word; a
         // null saved value leaves the box empty.
         txtLang.setText(savedInstanceState.getString(WORD));

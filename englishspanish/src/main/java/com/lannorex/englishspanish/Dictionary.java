@@ -42,11 +42,17 @@ public class Dictionary
 			// The body is decoded as UTF-8 whatever charset the server declares.
 			BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream(), "UTF-8"));
 			String inputLine;
-			while ((inputLine = in.readLine()) != null)
+			try
 			{
-				sb.append(inputLine + "\n");
+				while ((inputLine = in.readLine()) != null)
+				{
+					sb.append(inputLine + "\n");
+				}
 			}
-			in.close();
+			finally
+			{
+				in.close();
+			}
 		}
 		catch (MalformedURLException e)
 		{

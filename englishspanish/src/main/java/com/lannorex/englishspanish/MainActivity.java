@@ -52,6 +52,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private Dictionary dictionary = new Dictionary(this);
 
     static final String WORD = "word";
+    static final String SELECT_FROM = "selectFrom";
+    static final String SELECT_TO = "selectTo";
+    static final String SELECT_FROM_PARAM = "selectFromParam";
+    static final String SELECT_TO_PARAM = "selectToParam";
 
     private boolean isCompleted = false;
     private boolean isSuggestionSelected = false;
@@ -165,6 +169,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             public void onDrawerOpened(View v)
             {
+                super.onDrawerOpened(v);
                 v.requestFocus();
             }
         };
@@ -373,9 +378,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     @Override
                     public void onErrorResponse(VolleyError error)
                     {
-                        // On failure the message replaces the user's input text, so it also
-                        // becomes the text of the next query.
-                        txtLang.setText("That didn't work!");
+                        // On failure the message replaces the wait message in the result view;
+                        // the user's input text stays for the next query.
+                        wvResult.loadDataWithBaseURL(null, "That didn't work!", mimeType, encoding, "about:blank");
                     }
                 });
                 queue.add(sr);
@@ -540,17 +545,32 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
+    protected void onDestroy()
+    {
+        queue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle savedInstanceState)
     {
-        // Stores only the typed word; the selected language direction is not saved and resets on
-        // recreation.
+        // Stores the typed word and the selected language direction.
         savedInstanceState.putString(WORD, txtLang.getText().toString());
+        savedInstanceState.putString(SELECT_FROM, strSelectFrom);
+        savedInstanceState.putString(SELECT_TO, strSelectTo);
+        savedInstanceState.putString(SELECT_FROM_PARAM, strSelectFromParam);
+        savedInstanceState.putString(SELECT_TO_PARAM, strSelectToParam);
         super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState)
     {
+        strSelectFrom = savedInstanceState.getString(SELECT_FROM);
+        strSelectTo = savedInstanceState.getString(SELECT_TO);
+        strSelectFromParam = savedInstanceState.getString(SELECT_FROM_PARAM);
+        strSelectToParam = savedInstanceState.getString(SELECT_TO_PARAM);
+        setTitle(strSelectFrom + " " + strSelectTo + " " + getString(R.string.dictionary));
         txtLang.setText(savedInstanceState.getString(WORD));
         // Restoring repeats the lookup for the saved word, since the WebView content is not saved.
         performNetworkLookup();
