@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements
                         txtLang.performCompletion();
                     }
 
-                    wvResult.loadDataWithBaseURL(null, getString(R.string.waitMessage), "text/html", "UTF-8", "about:blank");
+                    wvResult.loadDataWithBaseURL(null, getString(R.string.waitMessage), mimeType, encoding, "about:blank");
                     setProgressBarIndeterminateVisibility(true);
                 }
                 // Returning false leaves the key event to the field's default handling.
@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements
                                            @Override
                                            public void onItemClick(AdapterView parent, View view, int position, long id) {
                                                isSuggestionSelected = true;
-                                               wvResult.loadDataWithBaseURL(null, getString(R.string.waitMessage), "text/html", "UTF-8", "about:blank");
+                                               wvResult.loadDataWithBaseURL(null, getString(R.string.waitMessage), mimeType, encoding, "about:blank");
                                                setProgressBarIndeterminateVisibility(true);
                                                performNetworkLookup();
                                            }
@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity implements
                                                 // request is sent.
                                                 if (strWord.length() < 1) {
                                                     String summary = getString(R.string.please_enter_a_word);
-                                                    wvResult.loadData(summary, "text/html", "UTF-8");
+                                                    wvResult.loadData(summary, mimeType, encoding);
                                                     setProgressBarIndeterminateVisibility(false);
                                                 } else {
                                                     // Both sides of the pair being the same language is
@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements
                                                     // not make this check.
                                                     if (strSelectFromParam.equals(strSelectToParam)) {
                                                         String summary = getString(R.string.please_select_different_languages);
-                                                        wvResult.loadData(summary, "text/html", "UTF-8");
+                                                        wvResult.loadData(summary, mimeType, encoding);
                                                     } else {
                                                         performNetworkLookup();
                                                     }
@@ -344,7 +344,7 @@ public class MainActivity extends AppCompatActivity implements
                 queue.add(stringRequest);
             }
         } else {
-            wvResult.loadDataWithBaseURL(null, getString(R.string.no_network), "text/html", "UTF-8", "about:blank");
+            wvResult.loadDataWithBaseURL(null, getString(R.string.no_network), mimeType, encoding, "about:blank");
             txtLang.selectAll();
             if (!txtLang.isFocused()) {
                 txtLang.requestFocus();
