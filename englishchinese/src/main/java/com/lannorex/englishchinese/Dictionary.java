@@ -108,9 +108,7 @@ public class Dictionary {
         }
 
         try {
-            String strHtmlContent = getUrlContent(url);
-
-            return strHtmlContent;
+            return getUrlContent(url);
         } catch (IOException e) {
             return ERROR_MSG_NETWORK;
         }
@@ -158,8 +156,7 @@ public class Dictionary {
             }
 
             for(int i=0;i<list.size();i++ ) {
-                String strElement = list.get(i);
-                System.out.println("debug strList "+i+": " + strElement );
+                System.out.println("debug strList "+i+": " + list.get(i));
             }
 
         } catch (UnsupportedEncodingException e) {

@@ -505,8 +505,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (results != null && results.count > 0) {
                         list = (List<String>)results.values;
                         for(int i=0;i<list.size();i++ ) {
-                            String strElement = list.get(i);
-                            System.out.println("debug MainActivity strList "+i+": " + strElement );
+                            System.out.println("debug MainActivity strList "+i+": " + list.get(i));
                         }
                         notifyDataSetChanged();
                     } else {
@@ -542,10 +541,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             }
                         }
 
-                        filteredTypeCodeList = filteredTempList;
-
-                        filterResults.values = filteredTypeCodeList;
-                        filterResults.count = filteredTypeCodeList.size();
+                        filterResults.values = filteredTempList;
+                        filterResults.count = filteredTempList.size();
                         return filterResults;
                     } else {
                         // A null constraint returns null results, which publishResults treats as

@@ -94,8 +94,7 @@ public class MainActivity extends AppCompatActivity implements
         queue = Volley.newRequestQueue(this);
         wvResult = (WebView) findViewById(R.id.wvResult);
 
-        String summary2 = getString(R.string.emptyWord);
-        wvResult.loadData(summary2, mimeType, encoding);
+        wvResult.loadData(getString(R.string.emptyWord), mimeType, encoding);
 
         txtLang = (AutoCompleteTextView) findViewById(R.id.txtLang);
         adapterSuggestion = new SuggestionAdapter(this, android.R.layout.simple_dropdown_item_1line);
@@ -179,16 +178,14 @@ public class MainActivity extends AppCompatActivity implements
                                                 // An empty word is reported in the WebView and no
                                                 // request is sent.
                                                 if (strWord.length() < 1) {
-                                                    String summary = getString(R.string.please_enter_a_word);
-                                                    wvResult.loadData(summary, mimeType, encoding);
+                                                    wvResult.loadData(getString(R.string.please_enter_a_word), mimeType, encoding);
                                                     setProgressBarIndeterminateVisibility(false);
                                                 } else {
                                                     // Both sides of the pair being the same language is
                                                     // rejected here. The Enter and suggestion paths do
                                                     // not make this check.
                                                     if (strSelectFromParam.equals(strSelectToParam)) {
-                                                        String summary = getString(R.string.please_select_different_languages);
-                                                        wvResult.loadData(summary, mimeType, encoding);
+                                                        wvResult.loadData(getString(R.string.please_select_different_languages), mimeType, encoding);
                                                     } else {
                                                         performNetworkLookup();
                                                     }
@@ -309,8 +306,7 @@ public class MainActivity extends AppCompatActivity implements
             // themselves.
             strWord = txtLang.getText().toString();
             if (strWord.length() < 1) {
-                String summary2 = getString(R.string.emptyWord);
-                wvResult.loadData(summary2, mimeType, encoding);
+                wvResult.loadData(getString(R.string.emptyWord), mimeType, encoding);
                 setProgressBarIndeterminateVisibility(false);
             } else {
 

@@ -477,8 +477,7 @@ public class MainActivity extends AppCompatActivity
         public List<String> update(String text) {
             // Runs on the filter's background thread, so the blocking HTTP call in getSuggestions
             // stays off the UI thread.
-            List<String> strList = dictionary.getSuggestions(text, strSelectFromParam, strSelectToParam);
-            return strList;
+            return dictionary.getSuggestions(text, strSelectFromParam, strSelectToParam);
         }
 
         @Override
@@ -514,9 +513,7 @@ public class MainActivity extends AppCompatActivity
                         FilterResults filterResults = new FilterResults();
                         List<String> strList = update(constraint.toString());
                         List<String> filteredStrList = new ArrayList<String>();
-                        String strElement;
                         for (String element : strList) {
-                            strElement = element;
                             System.out.println("devlog MainActivity element: " + element);
                             if (constraint != null && constraint.length() > 0) {
                                 System.out.println("devlog MainActivity element 1 inside: " + element);
@@ -525,7 +522,7 @@ public class MainActivity extends AppCompatActivity
                                 // stays while "Cat" and "scar" are removed.
                                 if (element.startsWith(constraint.toString(), 0)) {
                                     if (element.trim().length() > 0) {
-                                        filteredStrList.add(strElement);
+                                        filteredStrList.add(element);
                                     }
 
                                     System.out.println("devlog MainActivity element 2 inside: " + element);

@@ -133,8 +133,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     {
                         txtLang.performCompletion();
                     }
-                    String content = getString(R.string.waitMessage);
-                    wvResult.loadDataWithBaseURL(null, content, mimeType, encoding, "about:blank");
+                    wvResult.loadDataWithBaseURL(null, getString(R.string.waitMessage), mimeType, encoding, "about:blank");
                     setProgressBarIndeterminateVisibility(true);
                 }
                 // Reached on every key other than the handled ENTER UP, so isCompleted stays true
@@ -152,8 +151,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             {
                 // Set before the lookup so the following ENTER UP, if any, does not query again.
                 isSuggestionSelected = true;
-                String content = getString(R.string.waitMessage);
-                wvResult.loadDataWithBaseURL(null, content, mimeType, encoding, "about:blank");
+                wvResult.loadDataWithBaseURL(null, getString(R.string.waitMessage), mimeType, encoding, "about:blank");
                 setProgressBarIndeterminateVisibility(true);
                 performNetworkLookup();
             }
@@ -303,8 +301,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         else if (id == R.id.nav_rate)
         {
             // Tries the store app first; with no handler the catch opens the web page instead.
-            String url = "market://details?id=" + getPackageName();
-            Uri uri = Uri.parse(url);
+            Uri uri = Uri.parse("market://details?id=" + getPackageName());
 
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
             // NO_HISTORY keeps the store out of the back stack, so returning lands on this
