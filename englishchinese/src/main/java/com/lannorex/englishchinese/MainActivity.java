@@ -473,8 +473,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
 
-        public void setList(List<String> list2) {
-            list= list2;
+        public void setList(List<String> list) {
+            this.list = list;
         } // setList
 
         // Fetch suggestions for the word from the dictionary service
@@ -519,13 +519,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     if (constraint != null) {
                         Filter.FilterResults filterResults = new Filter.FilterResults();
-                        List<String> filteredTypeCodeList = update(constraint.toString());
+                        List<String> suggestionList = update(constraint.toString());
 
                         // Use a temp list since we do not want to modify the original
                         List<String> filteredTempList = new ArrayList<>();
 
-                        // check each element in filteredTypeCodeList if it starts with the constraint string
-                        for (String element: filteredTypeCodeList) {
+                        // check each element in suggestionList if it starts with the constraint string
+                        for (String element: suggestionList) {
                             System.out.println("debug MainActivity element: " + element);
 
                             if (constraint != null && constraint.length() > 0 ) {

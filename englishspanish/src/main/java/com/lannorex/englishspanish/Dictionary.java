@@ -37,10 +37,10 @@ public class Dictionary
 		StringBuffer sb = new StringBuffer();
 		try
 		{
-			URL url1 = new URL(url);
-			URLConnection yc = url1.openConnection();
+			URL urlObj = new URL(url);
+			URLConnection connection = urlObj.openConnection();
 			// The body is decoded as UTF-8 whatever charset the server declares.
-			BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream(), "UTF-8"));
+			BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
 			String inputLine;
 			try
 			{
