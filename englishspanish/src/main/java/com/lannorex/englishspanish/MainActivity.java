@@ -75,10 +75,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	 */
     private SuggestionAdapter adapterSuggestion;
 
-    public MainActivity()
-    {
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
